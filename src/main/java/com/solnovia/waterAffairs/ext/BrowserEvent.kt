@@ -1,0 +1,7 @@
+package com.solnovia.waterAffairs.ext
+
+class BrowserEvent(
+
+    val msg: String?
+
+)
