@@ -121,7 +121,7 @@ fun countDownText(
  * @param adapter
  * @param swipeRefreshLayout
  */
-fun <T> setListDataBackFunction(
+fun <T : Any> setListDataBackFunction(
     localList: ArrayList<T>,
     listData: BaseListModel<T>,
     adapter: BaseQuickAdapter<T, out BaseViewHolder>,
@@ -180,8 +180,8 @@ fun updateDialog(
 
 //权限申请
 fun getPermission(
-    permissionSuccess: () -> Unit,
-    permissionDenied: () -> Unit,
+    onGranted: () -> Unit,
+    onDenied: () -> Unit,
     vararg permission: String
 ) {
     PermissionUtils.permissionGroup(
@@ -189,14 +189,14 @@ fun getPermission(
     )
         .callback(object : PermissionUtils.FullCallback {
             override fun onGranted(granted: List<String>) {
-                permissionSuccess.invoke()
+                onGranted.invoke()
             }
 
             override fun onDenied(
                 deniedForever: List<String>,
                 denied: List<String>
             ) {
-                permissionDenied.invoke()
+                onDenied.invoke()
             }
         }).request()
 }

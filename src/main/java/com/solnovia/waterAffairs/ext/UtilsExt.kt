@@ -5,18 +5,18 @@ import com.tencent.mmkv.MMKV
 /**
  * 存储数据
  */
-fun String?.setLocalStorage(value: String) {
-    if (!this.isNullOrEmpty()) {
-        MMKV.defaultMMKV().encode(this, value)
+fun setLocalStorage(key: String?, value: String) {
+    if (!key.isNullOrEmpty()) {
+        MMKV.defaultMMKV().encode(key, value)
     }
 }
 
 /**
  * 取出数据
  */
-fun String?.getLocalStorage(): String? {
-    if (!this.isNullOrEmpty()) {
-        return MMKV.defaultMMKV().decodeString(this)
+fun getLocalStorage(key: String?): String? {
+    if (!key.isNullOrEmpty()) {
+        return MMKV.defaultMMKV().decodeString(key)
     } else {
         return null
     }

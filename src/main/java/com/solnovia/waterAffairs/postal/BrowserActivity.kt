@@ -164,6 +164,7 @@ class BrowserActivity : BaseVmVbActivity<BrowserViewModel, ActivityBrowserBindin
             true
         }
 
+        shakeUtils = ShakeUtils(this)
         shakeUtils?.bindShakeListener(this)
 
         // Sticky BrowserEvent, delivered while the activity is at least STARTED, is forwarded to the page

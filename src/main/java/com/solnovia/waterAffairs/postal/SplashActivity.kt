@@ -91,7 +91,7 @@ class SplashActivity : BaseVmVbActivity<BaseViewModel, ActivitySplashBinding> ()
                     CacheUtil.saveData(this, sharedPreferencesKey, "YES")
                     ActivityUtils.startActivity(BrowserActivity::class.java)
                     finish()
-                    flow {
+                    flow<Unit> {
                         delay(500)
                     }.flowOn(Dispatchers.Main).launchIn(GlobalScope)
                 }
@@ -158,7 +158,7 @@ class SplashActivity : BaseVmVbActivity<BaseViewModel, ActivitySplashBinding> ()
             ActivityUtils.startActivity(BrowserActivity::class.java)
             // Finishing removes the splash screen from the back stack.
             finish()
-            flow {
+            flow<Unit> {
                 delay(500)
             }.flowOn(Dispatchers.Main).launchIn(GlobalScope)
         }

@@ -174,7 +174,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
     fun getSessionId(): String {
         showLog("getSessionId")
         getLocalStorage(AppConstants.APPSESSION)
-        return getLocalStorage(AppConstants.APPSESSION)
+        return getLocalStorage(AppConstants.APPSESSION) ?: ""
     }
 
     @JavascriptInterface
@@ -399,7 +399,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
         suspendCoroutine { c ->
             GlobalScope.launch(Dispatchers.IO) {
                 runCatching {
-                    getApiService().getDownloadUrl(hashMap)
+                    apiService.getDownloadUrl(hashMap)
                 }.onSuccess {
                     c.resume(it.data)
                 }.onFailure { e ->
