@@ -1,12 +1,9 @@
-// Stand-in for the JPush SDK's JCollectionAuth: remembers the user's consent.
+// Stand-in for the JPush SDK's JCollectionAuth: with no push service here, consent has nothing to enable.
 package cn.jiguang.api.utils
 
 import android.content.Context
 
 object JCollectionAuth {
-    var auth = false
-        private set
-
     @JvmStatic
-    fun setAuth(context: Context, auth: Boolean) { this.auth = auth }
+    fun setAuth(context: Context, auth: Boolean) {}
 }

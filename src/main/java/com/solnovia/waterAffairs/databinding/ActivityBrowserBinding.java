@@ -46,10 +46,10 @@ public final class ActivityBrowserBinding implements ViewBinding {
   }
 
   /**
-   * Binds the logout button to click.logout(); a null click leaves the button without a listener.
+   * Binds the logout button to click.logout().
    */
-  public void setClick(@Nullable BrowserActivity.ProxyClick click) {
-    logout.setOnClickListener(click == null ? null : v -> click.logout());
+  public void setClick(@NonNull BrowserActivity.ProxyClick click) {
+    logout.setOnClickListener(v -> click.logout());
   }
 
   @NonNull

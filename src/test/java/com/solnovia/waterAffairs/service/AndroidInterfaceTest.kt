@@ -101,7 +101,6 @@ class AndroidInterfaceTest {
         b.setDownloadUrl(base)
         assertEquals(base, getLocalStorage(AppConstants.downloadUrl))
         b.downloadFile("a.pdf")
-        shadowOf(Looper.getMainLooper()).idle()
         val d = BaseDialog.getRunningDialogList().last() as MessageDialog
         assertEquals("下载中，请稍后...", d.message)
         val i = opened()!!
