@@ -221,6 +221,7 @@ fun downloadApk(model: VersionModel, progressDialog: ProgressDialog) {
                 override fun onDownLoadError(key: String, throwable: Throwable) {
                     Log.e("-------->", throwable.message + "")
                     ToastUtils.showShort("下载失败，" + (throwable.message ?: ""))
+                    progressDialog.dismiss()
                 }
 
                 override fun onDownLoadSuccess(key: String, path: String, size: Long) {

@@ -203,10 +203,10 @@ class BrowserActivity : BaseVmVbActivity<BrowserViewModel, ActivityBrowserBindin
             val method = viewClass.getMethod("setWebContentsDebuggingEnabled", *param)
             method.isAccessible = true
             val arg = arrayOfNulls<Any>(1)
-            arg[0] = true
+            arg[0] = AppUtils.isAppDebug()
             method.invoke(null, *arg)
         } catch (e: Exception) {}
-        webSetting?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSetting?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webSetting?.domStorageEnabled = true
         webSetting?.blockNetworkImage = false
         webSetting?.setGeolocationEnabled(true)
@@ -346,6 +346,7 @@ class BrowserActivity : BaseVmVbActivity<BrowserViewModel, ActivityBrowserBindin
 
                 override fun onDownLoadError(key: String, throwable: Throwable) {
                     ToastUtils.showShort("下载失败，" + (throwable.message ?: ""))
+                    progressDialog.dismiss()
                 }
 
                 override fun onDownLoadPause(key: String) {

@@ -212,7 +212,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
             val response = async {
                 getDownloadUrl(hashMapOf("fileKeys" to arrayListOf(url)))
             }.await()
-            val modelEntity = response.first()
+            val modelEntity = response.firstOrNull() ?: return@launch dialog.dismiss()
             LogUtils.e("------", AppConstants.FILEDOWNLOADURL + modelEntity.fileKey)
             DownLoadManager.downLoad(
                 "1",
@@ -406,6 +406,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
                     ToastUtils.showShort("获取下载链接失败")
                     e.message?.loge()
                     e.printStackTrace()
+                    c.resume(emptyList())
                 }
             }
         }

@@ -24,6 +24,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
+import org.robolectric.annotation.*
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 import java.io.File
@@ -40,11 +41,14 @@ class BrowserActivityTest {
     private fun js(m: String) = assertEquals("_goMessageInfo(\"$m\")", sw.lastEvaluatedJavascript)
 
     // B1
+    @Config(shadows = [WebDebugShadow::class])
     @Test fun opens() {
         JPushInterface.setBadgeNumber(app, 3)
         go()
         assertEquals("https://portal.example/mobile", sw.lastLoadedUrl)
         w.settings.run { assertTrue(javaScriptEnabled && domStorageEnabled && useWideViewPort && !supportZoom() && !mediaPlaybackRequiresUserGesture) }
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.settings.mixedContentMode)
+        assertEquals(false, WebDebugShadow.enabled)
         assertEquals(0, JPushInterface.badgeNumber)
         assertArrayEquals(arrayOf(POST_NOTIFICATIONS), shadowOf(a).lastRequestedPermission.requestedPermissions)
         val splash = a.findViewById<FrameLayout>(android.R.id.content)!!.getChildAt(1) as ImageView
@@ -142,7 +146,7 @@ class BrowserActivityTest {
     @Test fun update() {
         go()
         File(TestServer.folder, "u.apk").writeText("apk")
-        fun m(f: Int) = VersionModel("", "", "", TestServer.server.baseUrl + "sw-cloud/file-service/operation/getFile/u.apk", f, "")
+        fun m(f: Int, n: String = "u.apk") = VersionModel("", "", "", TestServer.server.baseUrl + "sw-cloud/file-service/operation/getFile/" + n, f, "")
         fun d() = AlertDialog.Builder(a).show()
         val p = arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE)
         val d = d()
@@ -153,6 +157,10 @@ class BrowserActivityTest {
         assertSame(a.progressDialog, ShadowDialog.getLatestDialog())
         assertFalse(a.progressDialog.isShowing)
         assertEquals("apk", File(PathUtils.getInternalAppCachePath(), "wateraffairs.apk").readText())
+        val toasts = ShadowToast.shownToastCount()
+        a.downloadApk(m(0, "none"))
+        assertTrue(waitFor { ShadowToast.shownToastCount() > toasts })
+        assertFalse(a.progressDialog.isShowing)
         shadowOf(app).denyPermissions(*p)
         fun deny(f: Int, d: AlertDialog) = exits {
             a.getPermission(m(f), d)

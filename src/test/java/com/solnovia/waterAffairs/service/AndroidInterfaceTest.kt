@@ -108,7 +108,8 @@ class AndroidInterfaceTest {
         assertEquals("a.pdf", File(PathUtils.getExternalDownloadsPath(), "a.pdf").readText())
         assertFalse(d.isShow)
         b.downloadFile("none")
-        assertTrue(waitFor { toast() == "获取下载链接失败" })
+        val n = BaseDialog.getRunningDialogList().last() as MessageDialog
+        assertTrue(waitFor { toast() == "获取下载链接失败" && !n.isShow })
     }
 
     // J4, J5
