@@ -1,9 +1,7 @@
 package com.solnovia.waterAffairs.service
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Environment
-import android.provider.Settings
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.widget.ProgressBar
@@ -35,9 +33,9 @@ import kotlinx.coroutines.launch
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
-    private val fba = fatherbActivity  // 传递对父 Activity 的引用
-    var webView = mAgentWeb
+class AndroidInterface(mAgentWeb: AgentWeb?, parentActivity: BrowserActivity) {
+    private val activity = parentActivity  // 传递对父 Activity 的引用
+    var agentWeb = mAgentWeb
 
     @JavascriptInterface
     fun getPhonePermission(): String {
@@ -60,8 +58,8 @@ class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
     }
 
 
-    private fun showLog(srt: String = "未知") {
-        webView?.jsAccessEntrace?.quickCallJs("_showLog",srt)
+    private fun showLog(msg: String = "未知") {
+        agentWeb?.jsAccessEntrace?.quickCallJs("_showLog",msg)
     }
 
     @JavascriptInterface
@@ -70,7 +68,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
     }
 
     fun sendMessage(message: String) {
-        webView?.jsAccessEntrace?.quickCallJs("_goMessageInfo", message)
+        agentWeb?.jsAccessEntrace?.quickCallJs("_goMessageInfo", message)
     }
 
     @JavascriptInterface
@@ -89,9 +87,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
         showLog("downloadFile")
         if (SdkVersionUtils.isR()) {
             if (!Environment.isExternalStorageManager()) {
-                val intent = Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
-                intent.data = Uri.parse("package:${webView?.webCreator?.webView?.context?.packageName}")
-                fba?.goCCC()
+                activity.goCCC()
             } else download(url)
         } else {
             getPermission(
@@ -109,9 +105,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
         showLog("downloadFullUrl")
         if (SdkVersionUtils.isR()) {
             if (!Environment.isExternalStorageManager()) {
-                val intent = Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
-                intent.data = Uri.parse("package:${webView?.webCreator?.webView?.context?.packageName}")
-                fba?.goCCC()
+                activity.goCCC()
             } else downloadFull(url, fileName)
         } else {
             getPermission(
@@ -129,9 +123,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
         showLog("downloadFileAPK")
         if (SdkVersionUtils.isR()) {
             if (!Environment.isExternalStorageManager()) {
-                val intent = Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
-                intent.data = Uri.parse("package:${webView?.webCreator?.webView?.context?.packageName}")
-                fba?.goCCC()
+                activity.goCCC()
             } else downloadAPK(url)
         } else {
             getPermission(
@@ -167,13 +159,12 @@ class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
     @JavascriptInterface
     fun getRegistrationID(): String {
         showLog("getRegistrationID")
-        return JPushInterface.getRegistrationID(webView?.webCreator?.webView?.context)
+        return JPushInterface.getRegistrationID(agentWeb?.webCreator?.webView?.context)
     }
 
     @JavascriptInterface
     fun getSessionId(): String {
         showLog("getSessionId")
-        getLocalStorage(AppConstants.APPSESSION)
         return getLocalStorage(AppConstants.APPSESSION) ?: ""
     }
 
@@ -181,18 +172,17 @@ class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
     fun closeLaunch(): String {
 
         showLog("closeLaunch")
-        fba?.closeLaunch()
+        activity.closeLaunch()
         return ""
     }
 
     private fun download(url: String) {
-        lateinit var dialog: MessageDialog
         val bar = ProgressBar(
-            webView?.webCreator?.webView?.context,
+            agentWeb?.webCreator?.webView?.context,
             null,
             android.R.attr.progressBarStyleHorizontal
         )
-        dialog = MessageDialog.build()
+        val dialog = MessageDialog.build()
             .setMessage("下载中，请稍后...")
             .setTitle("提示")
             .setCancelable(true)
@@ -241,7 +231,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
                     ) {
                         ToastUtils.showLong("文件已下载至:$path")
                         dialog.dismiss()
-                        OpenFile(webView?.webCreator?.webView?.context).open(File(path))
+                        OpenFile(agentWeb?.webCreator?.webView?.context).open(File(path))
                     }
 
                     override fun onUpdate(
@@ -259,13 +249,12 @@ class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
     }
 
     private fun downloadFull(url: String, fileName: String) {
-        lateinit var dialog: MessageDialog
         val bar = ProgressBar(
-            webView?.webCreator?.webView?.context,
+            agentWeb?.webCreator?.webView?.context,
             null,
             android.R.attr.progressBarStyleHorizontal
         )
-        dialog = MessageDialog.build()
+        val dialog = MessageDialog.build()
             .setMessage("下载中，请稍后...")
             .setTitle("提示")
             .setCancelable(true)
@@ -310,7 +299,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
                     ) {
                         ToastUtils.showLong("文件已下载至:$path")
                         dialog.dismiss()
-                        OpenFile(webView?.webCreator?.webView?.context).open(File(path))
+                        OpenFile(agentWeb?.webCreator?.webView?.context).open(File(path))
                     }
 
                     override fun onUpdate(
@@ -328,13 +317,12 @@ class AndroidInterface(mAgentWeb: AgentWeb?, fatherbActivity: BrowserActivity) {
     }
 
     private fun downloadAPK(url: String) {
-        lateinit var dialog: MessageDialog
         val bar = ProgressBar(
-            webView?.webCreator?.webView?.context,
+            agentWeb?.webCreator?.webView?.context,
             null,
             android.R.attr.progressBarStyleHorizontal
         )
-        dialog = MessageDialog.build()
+        val dialog = MessageDialog.build()
             .setMessage("更新中，请稍后...")
             .setTitle("提示")
             .setCancelable(true)
