@@ -20,7 +20,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import cn.jpush.android.api.JPushInterface
 import com.evnonix.eventbus.core.EventBusCore
@@ -71,7 +70,7 @@ class BrowserActivity : BaseVmVbActivity<BrowserViewModel, ActivityBrowserBindin
     override fun initView(savedInstanceState: Bundle?) {
         webUrl = "https://portal.example/mobile"
 
-        var viewLayout = MyWebLayout(this)
+        val viewLayout = MyWebLayout(this)
         bgSplash = ImageView(this)
         val layoutParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -80,7 +79,7 @@ class BrowserActivity : BaseVmVbActivity<BrowserViewModel, ActivityBrowserBindin
         bgSplash?.setLayoutParams(layoutParams)
         bgSplash?.setImageResource(R.drawable.bg_splash)
         bgSplash?.setScaleType(ImageView.ScaleType.CENTER_CROP)
-        val frameLayout =findViewById<View>(android.R.id.content) as FrameLayout
+        val frameLayout =findViewById<FrameLayout>(android.R.id.content)
         frameLayout.addView(bgSplash)
 
 
@@ -100,7 +99,7 @@ class BrowserActivity : BaseVmVbActivity<BrowserViewModel, ActivityBrowserBindin
         Log.e("-----webUrl->", webUrl)
 
         mAgentWeb = AgentWeb.with(this)
-            .setAgentWebParent(mViewBind.webContent,  LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(mViewBind.webContent,  LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .closeIndicator()
             .setWebChromeClient(object : WebChromeClient() {})
             .addJavascriptInterface("android", AndroidInterface(mAgentWeb, this))
@@ -238,11 +237,10 @@ class BrowserActivity : BaseVmVbActivity<BrowserViewModel, ActivityBrowserBindin
     fun myCallback(result: Intent?) {
         System.out.println("Callback received with result: $result")
     }
-    fun goCCC() {
+    fun requestAllFilesAccess() {
         val intent = Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)
         intent.setData(Uri.parse("package:$packageName"))
 
-        val supportFragmentManager: FragmentManager = supportFragmentManager
         val fragment = GhostFragment()
         // 发送请求
         ActivityMessenger.sRequestCode = ActivityMessenger.sRequestCode+1

@@ -87,7 +87,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, parentActivity: BrowserActivity) {
         showLog("downloadFile")
         if (SdkVersionUtils.isR()) {
             if (!Environment.isExternalStorageManager()) {
-                activity.goCCC()
+                activity.requestAllFilesAccess()
             } else download(url)
         } else {
             getPermission(
@@ -105,7 +105,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, parentActivity: BrowserActivity) {
         showLog("downloadFullUrl")
         if (SdkVersionUtils.isR()) {
             if (!Environment.isExternalStorageManager()) {
-                activity.goCCC()
+                activity.requestAllFilesAccess()
             } else downloadFull(url, fileName)
         } else {
             getPermission(
@@ -123,7 +123,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, parentActivity: BrowserActivity) {
         showLog("downloadFileAPK")
         if (SdkVersionUtils.isR()) {
             if (!Environment.isExternalStorageManager()) {
-                activity.goCCC()
+                activity.requestAllFilesAccess()
             } else downloadAPK(url)
         } else {
             getPermission(

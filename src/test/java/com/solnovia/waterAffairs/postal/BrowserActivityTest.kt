@@ -172,9 +172,9 @@ class BrowserActivityTest {
     }
 
     // B8
-    @Test fun ccc() {
+    @Test fun allFilesAccess() {
         go()
-        a.goCCC()
+        a.requestAllFilesAccess()
         idle()
         val i = shadowOf(a).nextStartedActivityForResult.intent
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION to "package:${a.packageName}", i.action to i.dataString)
