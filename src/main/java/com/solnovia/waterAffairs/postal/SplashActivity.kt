@@ -45,10 +45,10 @@ class SplashActivity : BaseVmVbActivity<BaseViewModel, ActivitySplashBinding> ()
     private val privacy =
         "本应用需要联网，获取存储卡内容、电话状态权限、OAID、ANDROID ID、MAC地址信息，部分权限您可以在手机设置中关闭该权限，也可以在使用过程中拒绝权限获取请求，点击“同意”即代表您已了解上述内容并同意隐私政策和用户服务协议。 \n" +
                 "根据《常见类型移动互联网应用程序必要个人信息范围规定》示例服务平台APP属于本地生活类，基本功能提供水务相关服务，必要个人信息为：用户移动电话号码，必须需要您提供移动电话号码方可注册并使用。"
-    private val spannableText1 = "隐私政策"
-    private val spannableText2 = "用户服务协议"
-    internal val spannableTextUrl1 = "https://portal.example/mobile/h5/privacyPolicy.html"
-    internal val spannableTextUrl2 = "https://portal.example/mobile/h5/userAgreement.html"
+    private val privacyPolicyTitle = "隐私政策"
+    private val userAgreementTitle = "用户服务协议"
+    internal val privacyPolicyUrl = "https://portal.example/mobile/h5/privacyPolicy.html"
+    internal val userAgreementUrl = "https://portal.example/mobile/h5/userAgreement.html"
 
     /**
      * Stored through CacheUtil as "YES" after consent or "NO" after refusal, and empty before the
@@ -63,7 +63,7 @@ class SplashActivity : BaseVmVbActivity<BaseViewModel, ActivitySplashBinding> ()
         if (spStatus.isEmpty() || spStatus == "NO") {
             mButtonCancel = findViewById<Button>(R.id.buttonCancel)
             mButtonCancel?.setOnClickListener { v ->
-                CacheUtil.saveData(this, sharedPreferencesKey, "NO");
+                CacheUtil.saveData(this, sharedPreferencesKey, "NO")
                 val intent = Intent(Intent.ACTION_MAIN)
                 intent.addCategory(Intent.CATEGORY_HOME)
                 intent.flags =
@@ -102,42 +102,42 @@ class SplashActivity : BaseVmVbActivity<BaseViewModel, ActivitySplashBinding> ()
             val spanString = SpannableString(privacy)
 
             //找出隐私政策所在位置
-            val i1: Int = privacy.indexOf(spannableText1, 0, false)
+            val i1: Int = privacy.indexOf(privacyPolicyTitle, 0, false)
             // Each title must appear verbatim in privacy. Otherwise indexOf returns -1 and setSpan
             // throws. Only the first occurrence is linked.
-            val i2: Int = privacy.indexOf(spannableText2, 0, false)
+            val i2: Int = privacy.indexOf(userAgreementTitle, 0, false)
             //定义ClickableSpan
-            val colorCyan = Color.parseColor("#0771C4")
+            val linkColor = Color.parseColor("#0771C4")
             // Tints the link without an underline. The click opens the page through ACTION_VIEW,
             // which throws ActivityNotFoundException if no app handles it.
             val clickableSpan1: ClickableSpan = object : ClickableSpan() {
                 override fun updateDrawState(ds: TextPaint) {
-                    ds.color = colorCyan //设置文字颜色
+                    ds.color = linkColor //设置文字颜色
                     ds.isUnderlineText = false
                 }
 
                 override fun onClick(widget: View) {
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(spannableTextUrl1))
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(privacyPolicyUrl))
                     startActivity(intent)
                 }
             }
 
             val clickableSpan2: ClickableSpan = object : ClickableSpan() {
                 override fun updateDrawState(ds: TextPaint) {
-                    ds.color = colorCyan //设置文字颜色
+                    ds.color = linkColor //设置文字颜色
                     ds.isUnderlineText = false
                 }
 
                 override fun onClick(widget: View) {
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(spannableTextUrl2))
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(userAgreementUrl))
                     startActivity(intent)
                 }
             }
 
             //为文本设置点击和颜色变化
-            spanString.setSpan(clickableSpan1, i1, i1 + spannableText1.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spanString.setSpan(clickableSpan1, i1, i1 + privacyPolicyTitle.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             // Text inserted at either edge of the title is not covered by the span.
-            spanString.setSpan(clickableSpan2, i2, i2 + spannableText2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            spanString.setSpan(clickableSpan2, i2, i2 + userAgreementTitle.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
             //点击有效、设置TextView的文本
             textView.text = spanString

@@ -17,20 +17,20 @@ import com.solnovia.waterAffairs.postal.BrowserActivity
 import com.solnovia.waterAffairs.utils.AppConstants
 
 class JPushBackService : JPushMessageService() {
-    override fun onMessage(p0: Context?, p1: CustomMessage?) {
-        super.onMessage(p0, p1)
+    override fun onMessage(context: Context?, message: CustomMessage?) {
+        super.onMessage(context, message)
     }
 
-    override fun onNotifyMessageArrived(p0: Context?, p1: NotificationMessage?) {
-        super.onNotifyMessageArrived(p0, p1)
+    override fun onNotifyMessageArrived(context: Context?, message: NotificationMessage?) {
+        super.onNotifyMessageArrived(context, message)
     }
 
     /**
      * Opening a notification clears the launcher badge and then routes its extras to
      * BrowserActivity.
      */
-    override fun onNotifyMessageOpened(p0: Context?, p1: NotificationMessage?) {
-        super.onNotifyMessageOpened(p0, p1)
+    override fun onNotifyMessageOpened(context: Context?, message: NotificationMessage?) {
+        super.onNotifyMessageOpened(context, message)
         JPushInterface.setBadgeNumber(App.myApp, 0)
         // Any Throwable raised while routing is swallowed, so a failed launch leaves the tap with
         // no visible effect.
@@ -40,14 +40,14 @@ class JPushBackService : JPushMessageService() {
             // Either way a null message yields null extras.
             if(ActivityUtils.isActivityExistsInStack(BrowserActivity::class.java)){
                 ActivityUtils.startActivity(BrowserActivity::class.java)
-                val browserEvent = BrowserEvent(p1?.notificationExtras)
+                val browserEvent = BrowserEvent(message?.notificationExtras)
                 val store = ApplicationScopeViewModelProvider.getApplicationScopeViewModel(
                     EventBusCore::class.java
                 )
                 store.postEvent(BrowserEvent::class.java.name, browserEvent, 0)
             }else{
-                val intent = Intent(p0, BrowserActivity::class.java)
-                intent.putExtra(AppConstants.browserEvent, p1?.notificationExtras)
+                val intent = Intent(context, BrowserActivity::class.java)
+                intent.putExtra(AppConstants.browserEvent, message?.notificationExtras)
                 ActivityUtils.startActivity(intent)
             }
 
@@ -57,7 +57,7 @@ class JPushBackService : JPushMessageService() {
 
     }
 
-    override fun onRegister(p0: Context?, p1: String?) {
-        super.onRegister(p0, p1)
+    override fun onRegister(context: Context?, registrationId: String?) {
+        super.onRegister(context, registrationId)
     }
 }

@@ -41,7 +41,7 @@ class SplashActivityTest {
         val t = text(a)
         val s = t.text as Spanned
         assertTrue(t.movementMethod is LinkMovementMethod)
-        for ((w, u) in mapOf("隐私政策" to a.spannableTextUrl1, "用户服务协议" to a.spannableTextUrl2)) {
+        for ((w, u) in mapOf("隐私政策" to a.privacyPolicyUrl, "用户服务协议" to a.userAgreementUrl)) {
             val o = s.indexOf(w)
             val c = s.getSpans(o, o + w.length, ClickableSpan::class.java).single()
             val p = TextPaint().also(c::updateDrawState)
