@@ -24,7 +24,7 @@ public class MyWebView extends AgentWebView {
     public static Context getFixedContext(Context context) {
         // Only API 21 and 22 get a fresh context; every other level gets the caller's context
         // back.
-        if(Build.VERSION.SDK_INT == 21 || Build.VERSION.SDK_INT == 22)
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1)
             return context.createConfigurationContext(new Configuration());
         return context;
     }

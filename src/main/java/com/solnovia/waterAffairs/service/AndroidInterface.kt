@@ -6,6 +6,7 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import android.widget.ProgressBar
 import cn.jpush.android.api.JPushInterface
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PathUtils
@@ -53,7 +54,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, parentActivity: BrowserActivity) {
             onDenied = {
                 ToastUtils.showLong("拒绝访问电话将无法拨打电话")
             },
-            "PHONE"
+            PermissionConstants.PHONE
         )
     }
 
@@ -93,7 +94,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, parentActivity: BrowserActivity) {
             getPermission(
                 onGranted = { download(url) },
                 onDenied = { ToastUtils.showLong("拒绝访问文件夹将无法下载文件") },
-                "STORAGE"
+                PermissionConstants.STORAGE
             )
 
         }
@@ -111,7 +112,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, parentActivity: BrowserActivity) {
             getPermission(
                 onGranted = { downloadFull(url, fileName) },
                 onDenied = { ToastUtils.showLong("拒绝访问文件夹将无法下载文件") },
-                "STORAGE"
+                PermissionConstants.STORAGE
             )
 
         }
@@ -129,7 +130,7 @@ class AndroidInterface(mAgentWeb: AgentWeb?, parentActivity: BrowserActivity) {
             getPermission(
                 onGranted = { downloadAPK(url) },
                 onDenied = { ToastUtils.showLong("拒绝访问文件夹将无法下载文件") },
-                "STORAGE"
+                PermissionConstants.STORAGE
             )
         }
     }

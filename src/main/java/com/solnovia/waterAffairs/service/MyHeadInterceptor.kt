@@ -14,7 +14,7 @@ class MyHeadInterceptor : Interceptor {
         val sessionId  = getLocalStorage(AppConstants.APPSESSION)
         // This header is added to every request. With no stored session, string interpolation
         // produces the value "CCS_SESSION_ID=null".
-        builder.addHeader("Cookie", "CCS_SESSION_ID=${sessionId}").build()
+        builder.addHeader("Cookie", "CCS_SESSION_ID=${sessionId}")
         return chain.proceed(builder.build())
     }
 

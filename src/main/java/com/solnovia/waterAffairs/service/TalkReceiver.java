@@ -28,7 +28,6 @@ public class TalkReceiver extends BroadcastReceiver {
             nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
-        intent.getExtras();
         // Actions are compared as literal strings; an unknown or null action falls through to the
         // final log.
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
@@ -82,7 +81,6 @@ public class TalkReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The text comes from the MESSAGE extra; a missing key yields null content.
         String content = bundle.getString("cn.jpush.android.MESSAGE");
-        bundle.getString("cn.jpush.android.EXTRA");
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         builder.setContentText(content)

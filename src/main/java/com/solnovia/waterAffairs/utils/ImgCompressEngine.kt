@@ -42,7 +42,7 @@ class ImgCompressEngine : CompressEngine {
         // Empty only when the input list is empty, since every item adds one URI.
         if (imgPathList.size == 0) {
             // 没有图片需要压缩，直接返回结果
-            listener.onCall(list as ArrayList<LocalMedia>?)
+            listener.onCall(list)
             return
         }
 
@@ -78,7 +78,7 @@ class ImgCompressEngine : CompressEngine {
                     // The result goes back once, when the last item reports.
                     if (index == list.size - 1) {
                         // 压缩结束，回调结果
-                        listener.onCall(list as ArrayList<LocalMedia>?)
+                        listener.onCall(list)
                     }
                 }
 
@@ -91,7 +91,7 @@ class ImgCompressEngine : CompressEngine {
                         media.sandboxPath = null
 
                         if (index == list.size - 1) {
-                            listener.onCall(list as ArrayList<LocalMedia>?)
+                            listener.onCall(list)
                         }
                     }
                 }
