@@ -63,7 +63,6 @@ class HelpersTest {
         override val lifecycle = LifecycleRegistry(this).apply { currentState = s }
     }
 
-    // H1
     @Test fun countDown() {
         val tv = TextView(app)
         fun spans() = (tv.text as Spanned).run {
@@ -78,7 +77,6 @@ class HelpersTest {
         assertEquals(listOf("0" to RED, "0" to RED), spans())
     }
 
-    // H2
     @Test fun listData() {
         val l = arrayListOf<String>()
         val a = A(l).apply { loadMoreModule.setOnLoadMoreListener {} }
@@ -93,7 +91,6 @@ class HelpersTest {
         assertEquals(1, a.emptyLayout?.childCount)
     }
 
-    // H3
     @Test fun update() {
         val act = launchBrowser().get()
         var got = 0
@@ -116,7 +113,6 @@ class HelpersTest {
         assertEquals(1, got)
     }
 
-    // H4
     @Test fun download() {
         val act = launchBrowser().get()
         shadowOf(app).grantPermissions(*perms)
@@ -129,7 +125,6 @@ class HelpersTest {
         assertEquals("application/vnd.android.package-archive", shadowOf(app).nextStartedActivity.type)
     }
 
-    // H5
     @Test fun pic() {
         val act = launchBrowser().get()
         val got = mutableListOf<String>()
@@ -144,7 +139,6 @@ class HelpersTest {
         assertEquals(listOf("c", "r", "p"), got)
     }
 
-    // H6
     @Test fun compress() {
         val f = File(app.cacheDir, "big.png")
         ImageIO.write(BufferedImage(250, 250, 1).apply { setRGB(0, 0, 250, 250, Random(1).ints(62500).toArray(), 0, 250) }, "png", f)
@@ -159,7 +153,6 @@ class HelpersTest {
         assertTrue(local.compressPath != f.path && File(local.compressPath).exists())
     }
 
-    // H7
     @Test fun pagerAndKeyboard() {
         val act = launchBrowser().get()
         val host = Fragment().also { act.supportFragmentManager.beginTransaction().add(it, "h").commitNow() }
@@ -172,7 +165,6 @@ class HelpersTest {
         assertFalse(shadowOf(imm).isSoftInputVisible)
     }
 
-    // H8
     @Test fun storage() {
         val act = launchBrowser().get()
         setLocalStorage("h8", "v")
@@ -188,7 +180,6 @@ class HelpersTest {
         }
     }
 
-    // H9
     @Test fun upload() {
         val fs = listOf("a.png", "b.txt").map { File(app.cacheDir, it).apply { writeText(it) } }
         fun MultipartBody.ps() = parts().map { "${it.headers()?.get("Content-Disposition")} ${it.body().contentType()}" }
@@ -197,14 +188,12 @@ class HelpersTest {
         assertEquals(fs.map(::exp), UploadUtils.uploadFiles(fs.map { it.path }).ps())
     }
 
-    // H10
     @Test fun parcel() {
         val m = UserInfoModel("t", "l", "w", null, "c", 1, 2)
         val p = Parcel.obtain().apply { m.writeToParcel(this, 0); setDataPosition(0) }
         assertEquals(m, UserInfoModel.createFromParcel(p))
     }
 
-    // H11
     @Test fun bindings() {
         val i = LayoutInflater.from(app)
         val s = ActivitySplashBinding.inflate(i)
@@ -217,7 +206,6 @@ class HelpersTest {
         assertEquals("Missing required view with ID: com.solnovia.waterAffairs:id/edit_fail", e.message)
     }
 
-    // H12
     @Test fun bus() {
         EventBusInitializer.init(app)
         val bus = getApplicationScopeViewModel(EventBusCore::class.java)
@@ -237,7 +225,6 @@ class HelpersTest {
         assertEquals(listOf("c2", "n2", "s1", "s2"), got.sorted())
     }
 
-    // H13
     @Test fun fixedContext() {
         val v = Build.VERSION::class.java
         val old = Build.VERSION.SDK_INT

@@ -40,7 +40,6 @@ class BrowserActivityTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun js(m: String) = assertEquals("_goMessageInfo(\"$m\")", sw.lastEvaluatedJavascript)
 
-    // B1
     @Config(shadows = [WebDebugShadow::class])
     @Test fun opens() {
         JPushInterface.setBadgeNumber(app, 3)
@@ -59,7 +58,6 @@ class BrowserActivityTest {
         assertNull(shadowOf(a).lastRequestedPermission)
     }
 
-    // B2
     @Test fun urlBar() {
         val sm = shadowOf(app.getSystemService(SensorManager::class.java))
         val s = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER).also(sm::addSensor)
@@ -77,7 +75,6 @@ class BrowserActivityTest {
         assertEquals(u, a.findViewById<EditText>(R.id.editUrl)!!.text.toString())
     }
 
-    // B3
     @Test fun logout() {
         go()
         CacheUtil.setUserToken("t")
@@ -95,7 +92,6 @@ class BrowserActivityTest {
         assertEquals("", CacheUtil.getUserToken())
     }
 
-    // B4
     @Test fun back() {
         go()
         for (b in listOf(true, false)) {
@@ -106,7 +102,6 @@ class BrowserActivityTest {
         }
     }
 
-    // B5
     @Test fun message() {
         val c = go { putExtra("browserEvent", "x") }
         sw.webViewClient.onPageFinished(w, "")
@@ -122,7 +117,6 @@ class BrowserActivityTest {
         js("n")
     }
 
-    // B6
     @Test fun chooser() {
         go()
         val u = Uri.parse("content://f/1")
@@ -142,7 +136,6 @@ class BrowserActivityTest {
         assertArrayEquals(arrayOf(u), got)
     }
 
-    // B7
     @Test fun update() {
         go()
         File(TestServer.folder, "u.apk").writeText("apk")
@@ -171,7 +164,6 @@ class BrowserActivityTest {
         assertTrue(deny(1, d()))
     }
 
-    // B8
     @Test fun allFilesAccess() {
         go()
         a.requestAllFilesAccess()
@@ -185,7 +177,6 @@ class BrowserActivityTest {
         assertNull(f.findFragmentByTag("GhostFragment"))
     }
 
-    // B9
     @Test fun ssl() {
         go()
         var n = 0

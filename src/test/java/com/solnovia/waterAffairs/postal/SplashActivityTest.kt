@@ -35,7 +35,6 @@ class SplashActivityTest {
         assertNotEquals("", JPushInterface.getRegistrationID(app))
     }
 
-    // S1 S2
     @Test fun consent() {
         val a = launch()
         val t = text(a)
@@ -59,7 +58,6 @@ class SplashActivityTest {
         assertFalse(b.isFinishing)
     }
 
-    // S3
     @Test fun agree() {
         val a = launch()
         a.findViewById<View>(R.id.buttonSure)!!.performClick()
@@ -67,7 +65,6 @@ class SplashActivityTest {
         opened(a)
     }
 
-    // S4
     @Test fun later() {
         app.getSharedPreferences("SW_FIRST_JOIN", 0).edit().putString("SW_FIRST_JOIN", "YES").commit()
         opened(launch())

@@ -74,7 +74,6 @@ class AndroidInterfaceTest {
 
     private fun serve(name: String) = File(TestServer.folder, name).apply { writeText(name) }
 
-    // J1
     @Test fun callPhone() {
         shadowOf(app).grantPermissions(CALL_PHONE, READ_PHONE_STATE)
         b.callPhone("10086")
@@ -88,7 +87,6 @@ class AndroidInterfaceTest {
         assertNotEquals(Intent.ACTION_CALL, shadowOf(app).nextStartedActivity?.action)
     }
 
-    // J3, J8
     @Test fun downloadFile() {
         allFiles(false)
         b.downloadFile("a.pdf")
@@ -112,7 +110,6 @@ class AndroidInterfaceTest {
         assertTrue(waitFor { toast() == "获取下载链接失败" && !n.isShow })
     }
 
-    // J4, J5
     @Test fun downloadUrls() {
         allFiles(true)
         val url = base + AppConstants.FILEDOWNLOADURL
@@ -128,7 +125,6 @@ class AndroidInterfaceTest {
         assertEquals("u.apk", File(PathUtils.getInternalAppCachePath(), "swPackage.apk").readText())
     }
 
-    // J7
     @Test fun session() {
         b.setSessionId("s1")
         assertEquals("s1", b.getSessionId())
@@ -148,7 +144,6 @@ class AndroidInterfaceTest {
         assertEquals(listOf("CCS_SESSION_ID=s1"), cookies)
     }
 
-    // J2, J6, J9, J10
     @Test fun plain() {
         assertTrue(b.checkAppInstalled(app.packageName))
         assertFalse(b.checkAppInstalled("no.such.app"))

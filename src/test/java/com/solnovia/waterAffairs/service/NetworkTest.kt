@@ -12,7 +12,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkTest {
-    // N1
     @Test fun fileInfo() {
         setLocalStorage(AppConstants.downloadUrl, TestServer.server.baseUrl)
         File(TestServer.folder, "n.txt").writeText("abc")

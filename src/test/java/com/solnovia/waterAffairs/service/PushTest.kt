@@ -28,7 +28,6 @@ class PushTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    // P1
     @Test fun opened() {
         val c = launchBrowser()
         val web = c.get().findViewById<MyWebView>(R.id.webView)
@@ -44,7 +43,6 @@ class PushTest {
         assertEquals("{\"id\":2}", shadowOf(app).nextStartedActivity.getStringExtra("browserEvent"))
     }
 
-    // P2
     @Test fun talk() {
         val said = linkedMapOf("REGISTRATION" to "JPush 用户注册成功", "MESSAGE_RECEIVED" to "接受到推送下来的自定义消息",
             "NOTIFICATION_RECEIVED" to "接受到推送下来的通知", "NOTIFICATION_OPENED" to "用户点击打开了通知")
